@@ -1,0 +1,8 @@
+package de.braretix.jdoc.services.monitoring.model;
+
+/**
+ * MonitoredService treats only OK as UP; every other value means DOWN.
+ */
+public enum HeartbeatStatus {
+    OK, ERROR;
+}

@@ -1,0 +1,16 @@
+package de.braretix.jdoc.util;
+
+import java.net.URLConnection;
+
+import javax.annotation.Nonnull;
+import javax.annotation.ParametersAreNonnullByDefault;
+
+@ParametersAreNonnullByDefault
+public class FileExtensionContentTypeMapping {
+
+    @Nonnull
+    public static String contentTypeByFilename(final String filename) {
+        // The type is guessed only from the name's extension; the file contents are never read.
+        return URLConnection.guessContentTypeFromName(filename);
+    }
+}
