@@ -1,0 +1,9 @@
+package io.arenadata.adpgc.common;
+
+public enum ActionStatus {
+    RUNNING,
+    DONE,
+    FAILED,
+    INITIATED,
+    STATUS_UNKNOWN
+}

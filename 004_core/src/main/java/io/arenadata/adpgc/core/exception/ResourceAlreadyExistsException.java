@@ -1,0 +1,8 @@
+package io.arenadata.adpgc.core.exception;
+
+public class ResourceAlreadyExistsException extends RuntimeException {
+
+    public ResourceAlreadyExistsException(String message) {
+        super(message);
+    }
+}

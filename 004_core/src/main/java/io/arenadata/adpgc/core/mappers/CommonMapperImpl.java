@@ -1,0 +1,4 @@
+package io.arenadata.adpgc.core.mappers;
+
+public class CommonMapperImpl implements CommonMapper {
+}
