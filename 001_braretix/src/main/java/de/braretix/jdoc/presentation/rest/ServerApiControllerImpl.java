@@ -1,15 +1,12 @@
 package de.braretix.jdoc.presentation.rest;
 
-import com.google.common.collect.ImmutableList;
-
 import de.braretix.jdoc.presentation.util.ExternalMessageFactory;
 import de.braretix.jdoc.rest.model.ExternalServiceInfo;
 import de.braretix.jdoc.rest.model.message.ServiceInfoResponse;
 import de.braretix.jdoc.rest.service.server.ServiceApiController;
 import de.braretix.jdoc.rest.service.shared.JustDocumentsApiService;
 
-import java.util.Collection;
-
+import org.springframework.beans.factory.ListableBeanFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 
@@ -17,18 +14,16 @@ import org.springframework.stereotype.Controller;
 public class ServerApiControllerImpl
         implements ServiceApiController, JustDocumentsApiService {
   /**
-   * Spring injects every JustDocumentsApiService bean, including this controller itself.
+   * Every JustDocumentsApiService bean, including this controller itself, is looked up here: Spring
+   * leaves a bean out of a collection injected into itself.
    */
   @Autowired
-  private Collection<JustDocumentsApiService> _apiServices;
+  private ListableBeanFactory _beanFactory;
 
   @Override
   public ServiceInfoResponse getServiceInfos() {
-    // Falls back to an empty list when nothing was injected.
-    return _apiServices == null ?
-           ExternalMessageFactory
-                   .createServiceInfoResponse(ImmutableList.<JustDocumentsApiService>of()) :
-           ExternalMessageFactory.createServiceInfoResponse(_apiServices);
+    return ExternalMessageFactory.createServiceInfoResponse(
+            _beanFactory.getBeansOfType(JustDocumentsApiService.class).values());
   }
 
   @Override

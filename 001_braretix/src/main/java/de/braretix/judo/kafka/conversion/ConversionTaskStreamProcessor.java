@@ -35,10 +35,11 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.actuate.health.AbstractHealthIndicator;
 import org.springframework.boot.actuate.health.Health;
 import org.springframework.context.annotation.DependsOn;
+import org.springframework.kafka.core.KafkaAdmin;
 import org.springframework.stereotype.Component;
 
 /**
- * The topic bean has to exist first, because the constructor already starts consuming.
+ * The topics are created first, because the constructor already starts consuming.
  */
 @Component
 @ParametersAreNonnullByDefault
@@ -61,7 +62,8 @@ public class ConversionTaskStreamProcessor extends AbstractHealthIndicator imple
   @Autowired
   public ConversionTaskStreamProcessor(@Value("${kafka.bootstrapServers}") final String bootstrapServers,
       @Value("${kafka.stateDir}") final String stateDir, @Value("${kafka.threads}") final String threads,
-      final ConverterService converterService) {
+      final ConverterService converterService, final KafkaAdmin kafkaAdmin) {
+    kafkaAdmin.initialize();
     _streams = new KafkaStreams(createTopology(converterService), createConfig(bootstrapServers, stateDir,
         threads));
     // The listener is registered before start so that the startup state transitions reach
@@ -93,7 +95,7 @@ public class ConversionTaskStreamProcessor extends AbstractHealthIndicator imple
     builder.stream("just.documents.conversion.taskv2",
             Consumed.with(Serdes.String(), ConversionTaskKafkaSerde.getInstance(), new WallclockTimestampExtractor(),
                 Topology.AutoOffsetReset.EARLIEST))
-        .filter((key, value) -> key.startsWith("CONVERSION,"))
+        .filter((key, value) -> key != null && key.startsWith("CONVERSION,"))
         .process(() -> new ConversionTaskProcessor(converterService));
 
     return builder.build();

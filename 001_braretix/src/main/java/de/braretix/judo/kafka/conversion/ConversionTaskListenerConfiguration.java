@@ -1,0 +1,32 @@
+package de.braretix.judo.kafka.conversion;
+
+import de.braretix.judoclient.conversiontask.ConversionTaskKafkaSerde;
+import de.braretix.judoclient.model.ConversionTask;
+
+import javax.annotation.Nonnull;
+
+import org.apache.kafka.common.serialization.StringDeserializer;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.kafka.config.ConcurrentKafkaListenerContainerFactory;
+import org.springframework.kafka.core.DefaultKafkaConsumerFactory;
+
+/**
+ * Container factory of {@link ConversionTaskListener}. Keys starting with "CONVERSION," are left
+ * to {@link ConversionTaskStreamProcessor}, so each task is converted once.
+ */
+@Configuration
+public class ConversionTaskListenerConfiguration {
+
+    @Nonnull
+    @Bean
+    public ConcurrentKafkaListenerContainerFactory<String, ConversionTask> conversionTaskListenerContainerFactory(
+            final DefaultKafkaConsumerFactory<?, ?> consumerFactory) {
+        final ConcurrentKafkaListenerContainerFactory<String, ConversionTask> factory =
+                new ConcurrentKafkaListenerContainerFactory<>();
+        factory.setConsumerFactory(new DefaultKafkaConsumerFactory<>(consumerFactory.getConfigurationProperties(),
+                new StringDeserializer(), ConversionTaskKafkaSerde.getInstance().deserializer()));
+        factory.setRecordFilterStrategy(record -> record.key() != null && record.key().startsWith("CONVERSION,"));
+        return factory;
+    }
+}
