@@ -5,10 +5,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import io.arenadata.adpgc.common.ActionKind;
 import io.arenadata.adpgc.core.mappers.ActionMapper;
 import io.arenadata.adpgc.core.model.enums.ActionStatus;
+import io.arenadata.adpgc.core.model.enums.ActionType;
 import io.arenadata.adpgc.core.model.tables.records.ActionRecord;
 
 import java.time.Clock;
 import java.time.LocalDateTime;
+import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -104,6 +106,32 @@ public class ActionService {
         child.setClusterId(clusterId);
         child.insert();
         return child;
+    }
+
+    /**
+     * Top-level actions of the type that are neither done nor failed, oldest first.
+     */
+    public List<ActionRecord> getUnfinishedActions(ActionType type) {
+        return dsl.selectFrom(ACTION)
+                .where(ACTION.TYPE.eq(type)
+                        .and(ACTION.PARENT_ID.isNull())
+                        .and(ACTION.STATUS.notIn(ActionStatus.DONE, ActionStatus.FAILED)))
+                .orderBy(ACTION.START_TIME)
+                .fetch();
+    }
+
+    /**
+     * Stores the changed action; once it is done or failed, the cluster lock it holds is released.
+     */
+    public void updateAction(ActionRecord action) {
+        dsl.transaction(configuration -> {
+            action.update();
+            if (action.getStatus() == ActionStatus.DONE || action.getStatus() == ActionStatus.FAILED) {
+                dsl.deleteFrom(CLUSTER_LOCK)
+                        .where(CLUSTER_LOCK.ACTION_ID.eq(action.getId()))
+                        .execute();
+            }
+        });
     }
 
     private LocalDateTime now() {

@@ -196,7 +196,7 @@ public class ClustersService {
         });
 
         // Runs only after the transaction has committed.
-        sessionsService.onClusterDeleted();
+        sessionsService.onClusterDeleted(clusterId);
     }
 
     private void checkClusterLock(UUID clusterId) {

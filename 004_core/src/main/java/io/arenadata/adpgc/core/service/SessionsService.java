@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 
 import lombok.RequiredArgsConstructor;
@@ -332,9 +333,13 @@ public class SessionsService {
      */
     public void persistClusterSessions() {
         try {
+            // A snapshot run under way while its cluster is deleted can store the snapshot again
+            // after removeCluster, so only clusters with collection enabled are persisted.
+            Set<UUID> enabledClusters = getEnabledSettings().keySet();
             List<SessionRecord> records = sessionSnapshotStore.getAllSnapshots()
                     .entrySet()
                     .stream()
+                    .filter(entry -> enabledClusters.contains(entry.getKey()))
                     .flatMap(entry -> {
                         UUID clusterId = entry.getKey();
                         return entry.getValue()
@@ -344,7 +349,7 @@ public class SessionsService {
                     .toList();
 
             // Truncate and insert run in one transaction, so the table is replaced as a whole with
-            // the snapshots of all clusters in the store.
+            // the snapshots of all enabled clusters in the store.
             dsl.transaction(configuration -> {
                 DSLContext txDsl = DSL.using(configuration);
                 txDsl.truncate(SESSION).execute();
@@ -405,9 +410,11 @@ public class SessionsService {
     /**
      * Реагирование на удаление кластера
      */
-    public void onClusterDeleted() {
-        // Rebuilds all session jobs from the settings stored now.
+    public void onClusterDeleted(UUID clusterId) {
+        // Rebuilds all session jobs from the settings stored now; the cluster's snapshot goes, so
+        // persist runs no longer insert rows of a deleted cluster.
         cancelAllSessionJobs();
+        sessionSnapshotStore.removeCluster(clusterId);
         initialize();
     }
 

@@ -1,78 +1,73 @@
 package io.arenadata.adpgc.core.rest;
 
+import io.arenadata.adpgc.core.ServiceTestBase;
 import io.arenadata.adpgc.core.api.model.Cluster;
+import io.arenadata.adpgc.core.api.model.ClusterDetails;
 import io.arenadata.adpgc.core.api.model.ClusterType;
 import io.arenadata.adpgc.core.api.model.PostClusterRequest;
-import io.arenadata.adpgc.core.model.enums.UserRole;
 
 import java.util.Arrays;
 import java.util.UUID;
 
-import org.jooq.DSLContext;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
-import org.springframework.security.crypto.password.PasswordEncoder;
 
 import static io.arenadata.adpgc.core.model.tables.Cluster.CLUSTER;
-import static io.arenadata.adpgc.core.model.tables.User.USER;
 import static org.assertj.core.api.Assertions.assertThat;
 
-/**
- * Runs against the PostgreSQL database of application.yml (127.0.0.1:5432/adpgc).
- */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class ClustersControllerTest {
-    private static final String CLUSTERS = "/adpgc/api/v1/clusters";
-    private static final String PASSWORD = "secret-password";
-
-    @Autowired
-    private TestRestTemplate rest;
-    @Autowired
-    private DSLContext dsl;
-    @Autowired
-    private PasswordEncoder passwordEncoder;
-
-    private final String username = "user-" + UUID.randomUUID();
-    private final UUID clusterId = UUID.randomUUID();
-
-    @BeforeEach
-    void addUser() {
-        dsl.insertInto(USER)
-                .set(USER.ID, UUID.randomUUID())
-                .set(USER.USERNAME, username)
-                .set(USER.PASSWORD, passwordEncoder.encode(PASSWORD))
-                .set(USER.ROLE, UserRole.ADMINISTRATOR)
-                .execute();
-    }
-
-    @AfterEach
-    void cleanUp() {
-        dsl.deleteFrom(CLUSTER).where(CLUSTER.ID.eq(clusterId)).execute();
-        dsl.deleteFrom(USER).where(USER.USERNAME.eq(username)).execute();
-    }
+class ClustersControllerTest extends ServiceTestBase {
 
     @Test
     void registeredClusterIsListed() {
-        // The backup manager of application.yml is not running: registration goes on without it.
-        var request = new PostClusterRequest(clusterId, "cluster-1", ClusterType.PG, "16.4", "1.0.0");
-        var created = rest.withBasicAuth(username, PASSWORD).postForEntity(CLUSTERS, request, Cluster.class);
-        assertThat(created.getStatusCode()).isEqualTo(HttpStatus.CREATED);
-        assertThat(created.getBody().getName()).isEqualTo("cluster-1");
+        UUID clusterId = UUID.randomUUID();
+        assertThat(register(clusterId, ClusterType.PG).getName()).isEqualTo("cluster-" + clusterId);
 
-        var listed = rest.withBasicAuth(username, PASSWORD).getForEntity(CLUSTERS, Cluster[].class);
+        var listed = rest().getForEntity(API, Cluster[].class);
         assertThat(listed.getStatusCode()).isEqualTo(HttpStatus.OK);
         assertThat(Arrays.stream(listed.getBody()).map(Cluster::getId)).contains(clusterId);
     }
 
     @Test
+    void registeredClusterIsShownInDetailAndDeleted() {
+        UUID clusterId = UUID.randomUUID();
+        register(clusterId, ClusterType.EE);
+
+        assertThat(rest().getForObject(API + "/" + clusterId, Cluster.class).getType()).isEqualTo(ClusterType.EE);
+        ClusterDetails details = rest().getForObject(API + "/" + clusterId + "/details", ClusterDetails.class);
+        assertThat(details.getPatroniMinorVersion()).isEqualTo("3.3.0");
+        assertThat(details.getAvailableActions()).contains("SWITCHOVER");
+
+        var deleted = rest().exchange(API + "/" + clusterId, HttpMethod.DELETE, null, Void.class);
+        assertThat(deleted.getStatusCode()).isEqualTo(HttpStatus.NO_CONTENT);
+        assertThat(rest().getForEntity(API + "/" + clusterId, String.class).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+    }
+
+    @Test
+    void eeTypesRequirePatroniMinorVersion() {
+        for (ClusterType type : new ClusterType[]{ClusterType.EE, ClusterType.EE_1C}) {
+            UUID clusterId = UUID.randomUUID();
+            var request = new PostClusterRequest(clusterId, "cluster-1", type, "15.4", "1.0.0");
+            assertThat(rest().postForEntity(API, request, String.class).getStatusCode())
+                    .isEqualTo(HttpStatus.UNPROCESSABLE_ENTITY);
+            assertThat(dsl.fetchExists(CLUSTER, CLUSTER.ID.eq(clusterId))).isFalse();
+        }
+    }
+
+    @Test
+    void unknownClusterIsNotFound() {
+        String unknown = API + "/" + UUID.randomUUID();
+        for (String path : new String[]{"", "/details", "/sessions", "/sessions/settings"}) {
+            assertThat(rest().getForEntity(unknown + path, String.class).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+        }
+        assertThat(rest().exchange(unknown, HttpMethod.DELETE, null, String.class).getStatusCode())
+                .isEqualTo(HttpStatus.NOT_FOUND);
+    }
+
+    @Test
     void requestWithoutValidCredentialsIsUnauthorized() {
-        assertThat(rest.getForEntity(CLUSTERS, String.class).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
-        assertThat(rest.withBasicAuth(username, "wrong").getForEntity(CLUSTERS, String.class).getStatusCode())
+        assertThat(anonymous.getForEntity(API, String.class).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
+        assertThat(anonymous.withBasicAuth(username, "wrong").getForEntity(API, String.class).getStatusCode())
                 .isEqualTo(HttpStatus.UNAUTHORIZED);
     }
 }

@@ -72,10 +72,10 @@ public class RestorePointsController implements RestorePointsApi {
     @Parameters({
             @Parameter(name = "name", description = "Filter by restore point name"),
             @Parameter(name = "backupId", description = "Filter by backup id"),
-            @Parameter(name = "startTime.from",
+            @Parameter(name = "creationTime.from",
                     description = "The beginning of the range for the restore point start date and time",
                     schema = @Schema(example = "2025-01-30T01:21:31.123Z")),
-            @Parameter(name = "startTime.to",
+            @Parameter(name = "creationTime.to",
                     description = "The end of the range for the restore point start date and time",
                     schema = @Schema(example = "2025-01-31T01:21:31.123Z"))
     })
