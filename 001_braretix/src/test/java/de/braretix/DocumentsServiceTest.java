@@ -125,9 +125,7 @@ class DocumentsServiceTest {
     @Test
     void videoTaskIsConvertedOnceToMp4WithCover() throws Exception {
         final String id = UUID.randomUUID().toString();
-        final Path video = HOME.resolve("clip.avi");
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
-                video.toString());
+        final Path video = video("clip.avi");
 
         // keys starting with CONVERSION, go to the stream processor alone
         sendTask("CONVERSION," + id, id, video, "video/x-msvideo");
@@ -137,6 +135,18 @@ class DocumentsServiceTest {
         assertThat(new String(mp4, 4, 4)).isEqualTo("ftyp");
         assertThat(_rest.getForEntity("/conversions/" + id + ".converted_cover.png", byte[].class)
                 .getHeaders().getContentType()).isEqualTo(MediaType.IMAGE_PNG);
+    }
+
+    @Test
+    void unreadableTaskIsSkippedAndTheNextOneConverted() throws Exception {
+        final String id = UUID.randomUUID().toString();
+        final Path video = video("next.avi");
+
+        // same key, so both go to one partition of the listener, the unreadable record first
+        _kafka.send(TASKS, id, "hello").get();
+        sendTask(id, id, video, "video/x-msvideo");
+
+        assertThat(awaitStatuses(id, "PRESENT")).containsExactly("PROCESSING", "PRESENT");
     }
 
     @Test
@@ -245,6 +255,13 @@ class DocumentsServiceTest {
 
     private JsonNode health() throws IOException {
         return JSON.readTree(_rest.getForObject("/actuator/health", String.class));
+    }
+
+    private static Path video(final String name) throws Exception {
+        final Path video = HOME.resolve(name);
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
+                video.toString());
+        return video;
     }
 
     private static void run(final String... command) throws Exception {

@@ -10,10 +10,12 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.kafka.config.ConcurrentKafkaListenerContainerFactory;
 import org.springframework.kafka.core.DefaultKafkaConsumerFactory;
+import org.springframework.kafka.support.serializer.ErrorHandlingDeserializer;
 
 /**
  * Container factory of {@link ConversionTaskListener}. Keys starting with "CONVERSION," are left
- * to {@link ConversionTaskStreamProcessor}, so each task is converted once.
+ * to {@link ConversionTaskStreamProcessor}, so each task is converted once. A record that cannot be read is
+ * logged and skipped.
  */
 @Configuration
 public class ConversionTaskListenerConfiguration {
@@ -25,7 +27,8 @@ public class ConversionTaskListenerConfiguration {
         final ConcurrentKafkaListenerContainerFactory<String, ConversionTask> factory =
                 new ConcurrentKafkaListenerContainerFactory<>();
         factory.setConsumerFactory(new DefaultKafkaConsumerFactory<>(consumerFactory.getConfigurationProperties(),
-                new StringDeserializer(), ConversionTaskKafkaSerde.getInstance().deserializer()));
+                new StringDeserializer(),
+                new ErrorHandlingDeserializer<>(ConversionTaskKafkaSerde.getInstance().deserializer())));
         factory.setRecordFilterStrategy(record -> record.key() != null && record.key().startsWith("CONVERSION,"));
         return factory;
     }

@@ -110,7 +110,7 @@ public class AsyncTaskServiceImpl implements AsyncTaskService {
      * {@inheritDoc}
      */
     @Override
-    @Async
+    @Async("genericTaskExecutor")
     @Scheduled(fixedDelay = 5000)//5000 = 5 Sec
     public void checkProcesses() {
         _watchdogService.checkProcesses();
@@ -121,7 +121,7 @@ public class AsyncTaskServiceImpl implements AsyncTaskService {
      * every Saturday and Sunday.
      */
     @Override
-    @Async
+    @Async("genericTaskExecutor")
     @Scheduled(cron = "0 0 5 * * SUN,SAT")
     public void checkRepository() {
         LOG.info("Check repository sanity");
@@ -148,7 +148,7 @@ public class AsyncTaskServiceImpl implements AsyncTaskService {
     }
 
     @Override
-    @Async
+    @Async("genericTaskExecutor")
     @Scheduled(fixedRate = 5)
     public void processConversion() {
         _conversionExecutor.doOneConversion();
