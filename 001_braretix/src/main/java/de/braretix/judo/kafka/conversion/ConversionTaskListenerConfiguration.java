@@ -13,8 +13,8 @@ import org.springframework.kafka.core.DefaultKafkaConsumerFactory;
 import org.springframework.kafka.support.serializer.ErrorHandlingDeserializer;
 
 /**
- * Container factory of {@link ConversionTaskListener}. Keys starting with "CONVERSION," are left
- * to {@link ConversionTaskStreamProcessor}, so each task is converted once. A record that cannot be read is
+ * Container factory of {@link ConversionTaskListener}. Tasks that {@link ConversionTaskStreamProcessor}
+ * takes are left to it, so each task is converted once. A record that cannot be read is
  * logged and skipped.
  */
 @Configuration
@@ -29,7 +29,7 @@ public class ConversionTaskListenerConfiguration {
         factory.setConsumerFactory(new DefaultKafkaConsumerFactory<>(consumerFactory.getConfigurationProperties(),
                 new StringDeserializer(),
                 new ErrorHandlingDeserializer<>(ConversionTaskKafkaSerde.getInstance().deserializer())));
-        factory.setRecordFilterStrategy(record -> record.key() != null && record.key().startsWith("CONVERSION,"));
+        factory.setRecordFilterStrategy(record -> ConversionTaskStreamProcessor.isStreamTask(record.key()));
         return factory;
     }
 }

@@ -17,6 +17,7 @@ import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 import javax.annotation.ParametersAreNonnullByDefault;
 import javax.annotation.PreDestroy;
 
@@ -95,10 +96,17 @@ public class ConversionTaskStreamProcessor extends AbstractHealthIndicator imple
     builder.stream("just.documents.conversion.taskv2",
             Consumed.with(Serdes.String(), ConversionTaskKafkaSerde.getInstance(), new WallclockTimestampExtractor(),
                 Topology.AutoOffsetReset.EARLIEST))
-        .filter((key, value) -> key != null && key.startsWith("CONVERSION,"))
+        .filter((key, value) -> isStreamTask(key))
         .process(() -> new ConversionTaskProcessor(converterService));
 
     return builder.build();
+  }
+
+  /**
+   * Whether a task with this key is converted here; all others go to {@link ConversionTaskListener}.
+   */
+  static boolean isStreamTask(@Nullable final String key) {
+    return key != null && key.startsWith("CONVERSION,");
   }
 
   @Nonnull
