@@ -70,7 +70,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import lombok.Getter;
 
@@ -141,9 +140,7 @@ public interface AdbmMapper {
         if (value == null) {
             return null;
         }
-        // Returns whole epoch seconds, truncated, while map(Long) reads epoch milliseconds. An
-        // instant 1,999 ms after the epoch gives 1.
-        return TimeUnit.MILLISECONDS.toSeconds(value.toInstant().toEpochMilli());
+        return value.toInstant().toEpochMilli();
     }
 
     /**
@@ -499,10 +496,11 @@ public interface AdbmMapper {
 
     @Named("mapRestoredDatabases")
     default List<String> mapRestoredDatabases(List<String> databases) {
-        // Appends to the source list itself, so it must be non-null and modifiable. A list that
-        // already holds "postgres" gets a second entry.
-        databases.add(POSTGRES_DATABASE_NAME);
-        return databases;
+        List<String> result = new ArrayList<>(Objects.requireNonNullElse(databases, List.of()));
+        if (!result.contains(POSTGRES_DATABASE_NAME)) {
+            result.add(POSTGRES_DATABASE_NAME);
+        }
+        return result;
     }
 
     /**

@@ -26,6 +26,7 @@ import io.arenadata.adpgc.core.service.ActionService;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +104,11 @@ class BackupJobsTest extends ServiceTestBase {
         assertThat(get(clusterId, "/backups?backupName=nightly_&backupStatus=DONE", Backup[].class)).extracting(Backup::getId)
                 .containsExactly(backups[0].getId());
         assertThat(get(clusterId, "/backups?sortColumn=finishTime&sortDirection=ASC&offset=1&limit=1", Backup[].class))
+                .extracting(Backup::getId).containsExactly(backups[0].getId());
+        OffsetDateTime start = backups[1].getStartTime();
+        assertThat(get(clusterId, "/backups?startTime.from=" + start + "&startTime.to=" + start, Backup[].class))
+                .extracting(Backup::getId).containsExactly(backups[1].getId());
+        assertThat(get(clusterId, "/backups?startTime.from=" + start.plusNanos(1_000_000), Backup[].class))
                 .extracting(Backup::getId).containsExactly(backups[0].getId());
         BackupDetails details = get(clusterId, "/backups/" + backups[1].getId(), BackupDetails.class);
         assertThat(details.getBackupConfig()).isEqualTo(template.getBackupConfig());

@@ -251,11 +251,11 @@ public class RestoresController implements RestoresApi {
         String backupStatus = BackupStatus.DONE.getValue();
         String sortColumnValue = BackupsSortColumn.FINISHTIME.getValue();
         String sortDirectionValue = sortDirection.getValue();
-        Long startTimeToSec = startTimeTo != null
+        Long startTimeToMillis = startTimeTo != null
             ? mapper.map(startTimeTo)
             : null;
         List<BackupRow> backups = api.getBackupApi().getBackups(
-            RestUtil.getAuthenticationName(), null, clusterAdbmId, null, startTimeToSec,
+            RestUtil.getAuthenticationName(), null, clusterAdbmId, null, startTimeToMillis,
             backupStatus, null, 1, sortColumnValue, sortDirectionValue, null
         );
         return mapper.mapBackupRows(backups).stream().findFirst();

@@ -2,8 +2,7 @@
  * Stand-in for the backup manager: keeps clusters, backup storages, schedules, backup configs, backups, restore
  * points, restores and actions in memory. Every action starts "started" and, adbm-stub.action-duration later, ends
  * "done" with the record it stands for (an applied config, a DONE backup, a restore point, a DONE restore). Nothing is
- * backed up or restored for real. Query bounds dateTimeFrom/dateTimeTo are epoch seconds, as the client sends them;
- * all times in bodies are epoch milliseconds.
+ * backed up or restored for real. Query bounds dateTimeFrom/dateTimeTo and all times in bodies are epoch milliseconds.
  */
 package io.arenadata.adpgc.adbm.stub;
 
@@ -486,10 +485,9 @@ public class AdbmStubController implements ActionsApi, ClusterApi, ScheduleApi, 
         return filter == null || (value != null && value.contains(URLDecoder.decode(filter, StandardCharsets.UTF_8)));
     }
 
-    /** A time in epoch milliseconds within bounds given in epoch seconds. */
-    private static boolean within(Long millis, Long fromSeconds, Long toSeconds) {
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
-        return (fromSeconds == null || seconds >= fromSeconds) && (toSeconds == null || seconds <= toSeconds);
+    /** A time in epoch milliseconds within bounds given in epoch milliseconds. */
+    private static boolean within(Long millis, Long fromMillis, Long toMillis) {
+        return (fromMillis == null || millis >= fromMillis) && (toMillis == null || millis <= toMillis);
     }
 
     /** Sorts by the row property named sortColumn (ASC unless DESC), then skips offset rows and keeps limit. */
