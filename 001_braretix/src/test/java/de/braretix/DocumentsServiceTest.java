@@ -1,15 +1,21 @@
 package de.braretix;
 
+import static java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.collect.ImmutableSet;
+import com.sun.net.httpserver.HttpServer;
 
 import de.braretix.jdoc.application.JudoVersion;
+import de.braretix.jdoc.services.tasks.processes.NativeProcessManager;
 import de.braretix.jdoc.services.tasks.processes.ProcessWatchdogService;
+import de.braretix.jdoc.services.tasks.processes.model.NativeProcessId;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -20,6 +26,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.IntStream;
 
 import org.apache.commons.exec.CommandLine;
@@ -70,6 +77,8 @@ class DocumentsServiceTest {
     private EmbeddedKafkaBroker _broker;
     @Autowired
     private ProcessWatchdogService _watchdog;
+    @Autowired
+    private NativeProcessManager _processManager;
 
     private Consumer<String, String> _statusConsumer;
     private final Map<String, List<String>> _statuses = new HashMap<>();
@@ -135,6 +144,31 @@ class DocumentsServiceTest {
         assertThat(new String(mp4, 4, 4)).isEqualTo("ftyp");
         assertThat(_rest.getForEntity("/conversions/" + id + ".converted_cover.png", byte[].class)
                 .getHeaders().getContentType()).isEqualTo(MediaType.IMAGE_PNG);
+        assertThat(Files.getPosixFilePermissions(HOME.resolve("converted"))).doesNotContain(OTHERS_WRITE);
+    }
+
+    @Test
+    void streamTaskWhoseDownloadFailsIsReadAgain() throws Exception {
+        final String id = UUID.randomUUID().toString();
+        final byte[] video = Files.readAllBytes(video("served.avi"));
+        final AtomicInteger requests = new AtomicInteger();
+        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // the first download fails, the next ones get the video
+        server.createContext("/served.avi", exchange -> {
+            final boolean first = requests.getAndIncrement() == 0;
+            exchange.sendResponseHeaders(first ? 500 : 200, first ? -1 : video.length);
+            exchange.getResponseBody().write(first ? new byte[0] : video);
+            exchange.close();
+        });
+        server.start();
+        try {
+            _kafka.send(TASKS, "CONVERSION," + id, JSON.writeValueAsString(Map.of("id", id, "remoteUrl",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/served.avi", "mimeType", "video/x-msvideo")))
+                    .get();
+            assertThat(awaitStatuses(id, "PRESENT")).containsExactly("PROCESSING", "PRESENT");
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -162,11 +196,15 @@ class DocumentsServiceTest {
         sendTask(null, missing, HOME.resolve("missing.odt"), "application/vnd.oasis.opendocument.text");
         sendTask("CONVERSION," + unsupported, unsupported, noise, "application/octet-stream");
         sendTask(brokenVideo, brokenVideo, noise, "video/mp4");
+        sendTask("no-uuid", "no-uuid", noise, "text/plain");
 
         assertThat(awaitStatuses(missing, "ERROR")).containsExactly("ERROR");
         assertThat(awaitStatuses(unsupported, "UNSUPPORTED")).containsExactly("PROCESSING", "UNSUPPORTED");
         assertThat(status(unsupported)).isEqualTo("CLEANED_UP UNSUPPORTED UNSUPPORTED");
         assertThat(awaitStatuses(brokenVideo, "ERROR")).containsExactly("PROCESSING", "ERROR");
+        assertThat(awaitStatuses("no-uuid", "ERROR")).containsExactly("ERROR");
+        // the downloaded file is closed before it leaves the cache
+        assertThat(openFiles()).noneMatch(file -> file.startsWith(HOME.resolve("cache").toString()));
         assertThat(health().at("/components/conversionTaskStreamProcessor/status").asText()).isEqualTo("UP");
     }
 
@@ -194,6 +232,9 @@ class DocumentsServiceTest {
         Files.writeString(repository.resolve(id).resolve("ORIGINAL").resolve(id), "text");
         Files.writeString(repository.resolve(id).resolve("PDF").resolve(id + ".pdf"), "%PDF");
         assertThat(_rest.getForObject("/content/" + id + "/PDF", String.class)).isEqualTo("%PDF");
+        Files.createDirectories(repository.resolve(id).resolve("HTML").resolve("img"));
+        Files.writeString(repository.resolve(id).resolve("HTML").resolve("img").resolve("a.txt"), "in a subfolder");
+        assertThat(_rest.getForObject("/content/" + id + "/HTML/img/a.txt", String.class)).isEqualTo("in a subfolder");
 
         _rest.delete("/api/v1/documents/deletePreviewSources");
         assertThat(status(id)).isEqualTo("CLEANED_UP CLEANED_UP QUEUED");
@@ -218,6 +259,8 @@ class DocumentsServiceTest {
         _watchdog.addProcessToWatch(new CommandLine("sleep").addArgument(seconds), 500);
 
         assertThat(sleep.waitFor(30, TimeUnit.SECONDS)).isTrue();
+        // a process that is gone can't be killed
+        assertThat(_processManager.killProcess(new NativeProcessId(sleep.pid()), ImmutableSet.of())).isFalse();
     }
 
     private void sendTask(final String key, final String id, final Path file, final String mimeType)
@@ -251,6 +294,18 @@ class DocumentsServiceTest {
                 _rest.getForObject("/api/v1/document/status?documentId=" + id, String.class));
         return status.get("documentStatus").asText() + " " + status.get("pdfStatus").asText() + " "
                 + status.get("htmlStatus").asText();
+    }
+
+    private static List<String> openFiles() {
+        final List<String> files = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                files.add(Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (IOException e) {
+                // closed while listed
+            }
+        }
+        return files;
     }
 
     private JsonNode health() throws IOException {

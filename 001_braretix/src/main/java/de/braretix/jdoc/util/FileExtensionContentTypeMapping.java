@@ -10,7 +10,9 @@ public class FileExtensionContentTypeMapping {
 
     @Nonnull
     public static String contentTypeByFilename(final String filename) {
-        // The type is guessed only from the name's extension; the file contents are never read.
-        return URLConnection.guessContentTypeFromName(filename);
+        // The type is guessed only from the name's extension; the file contents are never read. A
+        // name without a known extension is served as plain bytes.
+        final String contentType = URLConnection.guessContentTypeFromName(filename);
+        return contentType != null ? contentType : "application/octet-stream";
     }
 }

@@ -49,7 +49,8 @@ public class ZipUtil {
                 } else {
                     OutputStream out = null;
                     try {
-                        out = new FileOutputStream(resolveEntry(targetFolder, entry.getName()));
+                        // Missing parent folders are created, as archives need not list them.
+                        out = FileUtils.openOutputStream(resolveEntry(targetFolder, entry.getName()));
                         IOUtils.copy(zipInput, out);
                     } finally {
                         // Each output file is closed and each entry is finished even when copying
@@ -102,9 +103,12 @@ public class ZipUtil {
                 addToZip(null, file, zip);
             }
         } finally {
-            // Closing the zip also closes fileWriter.
-            zip.flush();
-            IOUtils.closeQuietly(zip);
+            // Closing the zip also closes fileWriter, even when the flush fails.
+            try {
+                zip.flush();
+            } finally {
+                IOUtils.closeQuietly(zip);
+            }
         }
     }
 

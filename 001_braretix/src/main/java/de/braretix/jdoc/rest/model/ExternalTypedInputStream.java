@@ -42,4 +42,9 @@ public class ExternalTypedInputStream extends InputStream {
     public String getContentType() {
         return _contentType;
     }
+
+    @Override
+    public void close() throws IOException {
+        _stream.close();
+    }
 }

@@ -4,6 +4,7 @@ import de.braretix.judo.services.converter.ConverterService;
 import de.braretix.judoclient.model.ConversionTask;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
@@ -27,8 +28,10 @@ public class ConversionTaskProcessor extends AbstractProcessor<String, Conversio
   }
 
   /**
-   * The commit is requested only after startConversion returns. An IOException is only logged and
-   * leaves the record uncommitted. Runtime exceptions are not caught and reach the stream thread.
+   * The commit is requested only after startConversion returns. An IOException is logged and
+   * rethrown, so the stream thread stops before the record and the record stays uncommitted; the
+   * thread that replaces it reads the record again. Runtime exceptions are not caught and reach
+   * the stream thread the same way.
    */
   @Override
   public void process(final String key, final ConversionTask conversionTask) {
@@ -40,6 +43,7 @@ public class ConversionTaskProcessor extends AbstractProcessor<String, Conversio
     } catch (final IOException e) {
       LOG.error("The message for preview id '" + conversionTask.getId() + "' caused an exception and "
           + "is not committed to Kafka. Fix the underlying problem or shift the offset in Kafka manually.", e);
+      throw new UncheckedIOException(e);
     }
   }
 

@@ -26,6 +26,7 @@ import org.apache.kafka.streams.KafkaStreams;
 import org.apache.kafka.streams.StreamsBuilder;
 import org.apache.kafka.streams.Topology;
 import org.apache.kafka.streams.errors.LogAndContinueExceptionHandler;
+import org.apache.kafka.streams.errors.StreamsUncaughtExceptionHandler.StreamThreadExceptionResponse;
 import org.apache.kafka.streams.kstream.Consumed;
 import org.apache.kafka.streams.processor.LogAndSkipOnInvalidTimestamp;
 import org.apache.kafka.streams.processor.WallclockTimestampExtractor;
@@ -68,8 +69,10 @@ public class ConversionTaskStreamProcessor extends AbstractHealthIndicator imple
     _streams = new KafkaStreams(createTopology(converterService), createConfig(bootstrapServers, stateDir,
         threads));
     // The listener is registered before start so that the startup state transitions reach
-    // onChange.
+    // onChange. A stream thread that fails is replaced by a new one, which goes on from the last
+    // committed record.
     _streams.setStateListener(this);
+    _streams.setUncaughtExceptionHandler(exception -> StreamThreadExceptionResponse.REPLACE_THREAD);
     _streams.start();
   }
 
@@ -129,7 +132,7 @@ public class ConversionTaskStreamProcessor extends AbstractHealthIndicator imple
   public void close() {
     LOG.info("Stopping KafkaStreams");
     // A never-started instance moves to NOT_RUNNING on close. Removing the listener first keeps
-    // onChange from calling start on it.
+    // onChange from reporting a stop of a stream that never ran.
     if (_streams.state() == KafkaStreams.State.CREATED) {
       _streams.setStateListener(null);
     }
@@ -139,12 +142,12 @@ public class ConversionTaskStreamProcessor extends AbstractHealthIndicator imple
   @Override
   public void onChange(final KafkaStreams.State newState, final KafkaStreams.State oldState) {
     LOG.info("state change from {} to {}", oldState, newState);
-    // NOT_RUNNING triggers start and ERROR triggers close with a 10 second timeout. All other
-    // states are only logged.
+    // NOT_RUNNING only follows a close, after which the instance cannot be started again; failed
+    // stream threads are replaced instead. ERROR triggers close with a 10 second timeout. All
+    // other states are only logged.
     switch (newState) {
       case NOT_RUNNING:
-        LOG.warn("KafkaStreams stopped. Restarting ...");
-        _streams.start();
+        LOG.warn("KafkaStreams stopped.");
         break;
       case ERROR:
         LOG.warn("KafkaStreams switched into ERROR state. Stopping ...");

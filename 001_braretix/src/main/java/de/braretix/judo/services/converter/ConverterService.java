@@ -23,6 +23,7 @@ import java.io.IOException;
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -83,18 +84,23 @@ public class ConverterService {
 	}
 
 	private void convertOther(final File cachedFile, final ConversionTask conversion) {
+		DocumentInputStream documentStream = null;
 		try {
 			// hand the cached file over to the document service as an upload
 			FileInputStream stream = new FileInputStream(cachedFile);
-			DocumentInputStream documentStream = new DocumentInputStream(stream, cachedFile.length(), conversion.getMimeType());
+			documentStream = new DocumentInputStream(stream, cachedFile.length(), conversion.getMimeType());
 
 			DocumentId previewId = new DocumentId(conversion.getId());
 			_documentService.createDocument(previewId);
 			_documentService.createDocumentFromUpload(previewId, DocumentType.ORIGINAL, documentStream);
 		} catch (DocumentReadWriteException | FileNotFoundException e) {
 			LOG.error("IO error adding conversion task for preview id '{}' to queue.", conversion.getId(), e);
+			_conversionStatusClient.dispatch(new ConversionStatus(conversion.getId(), TaskStatus.ERROR));
 		} catch (InvalidDocumentIdException e) {
 			LOG.error("Error adding conversion task for preview id '{}' to queue. Id is not a UUID.", conversion.getId(), e);
+			_conversionStatusClient.dispatch(new ConversionStatus(conversion.getId(), TaskStatus.ERROR));
+		} finally {
+			IOUtils.closeQuietly(documentStream);
 		}
 	}
 

@@ -49,7 +49,7 @@ public class FileCacheServiceImpl implements FileCacheService {
 			throw new IOException("A file by name " + dir.getAbsolutePath() + " already exists, can't create folder!");
 		}
 
-		Files.setPosixFilePermissions(dir.toPath(), PosixFilePermissions.fromString("rwxrwxrwx"));
+		Files.setPosixFilePermissions(dir.toPath(), PosixFilePermissions.fromString("rwxr-xr-x"));
 		return dir;
 	}
 

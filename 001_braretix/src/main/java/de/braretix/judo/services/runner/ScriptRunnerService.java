@@ -136,7 +136,7 @@ public abstract class ScriptRunnerService extends ResettableHealthIndicator {
     return new CommandLine(scriptFile);
   }
 
-  private void handleExecutionResult(HeartbeatStatus status) {
+  private synchronized void handleExecutionResult(HeartbeatStatus status) {
     // The evicting queue drops its oldest entry when full. With size 4, a fifth result pushes out
     // the first.
     _monitoringStatusQueue.add(status);
@@ -149,7 +149,7 @@ public abstract class ScriptRunnerService extends ResettableHealthIndicator {
   }
 
   @Override
-  protected void doHealthCheck(Health.Builder builder) {
+  protected synchronized void doHealthCheck(Health.Builder builder) {
     Status status = Status.UP;
 
     final long errorCount = _monitoringStatusQueue.stream().filter(HeartbeatStatus.ERROR::equals).count();
@@ -169,7 +169,7 @@ public abstract class ScriptRunnerService extends ResettableHealthIndicator {
   }
 
   @Override
-  public void resetStatus() {
+  public synchronized void resetStatus() {
     LOG.info("resetting monitoringStatusQueue by clearing entries");
     // Clears only the recent-results window. The since-startup counters keep their values.
     _monitoringStatusQueue.clear();

@@ -19,8 +19,8 @@ public interface DocumentViewController
   /**
    * Interface constants are implicitly public static final. Spring converts documentType from the
    * path text to the enum, and a value it cannot convert fails before the method runs. In
-   * fetchResources the pattern {resourceName:.*} keeps the last segment whole, so a name like
-   * "test.svg" keeps its extension rather than losing it to suffix matching.
+   * fetchResources the pattern {*resourceName} takes the rest of the path, so a resource in a
+   * subfolder, like "img/test.svg", is found too (the value starts with "/").
    */
   String NAME = "Content Repository";
   String VERSION = "1.0";
@@ -45,7 +45,7 @@ public interface DocumentViewController
    * @return outputs the requested file
    */
   @Nonnull
-  @RequestMapping(value = "/content/{documentId}/{documentType}/{resourceName:.*}", produces = "*/*")
+  @RequestMapping(value = "/content/{documentId}/{documentType}/{*resourceName}", produces = "*/*")
   ResponseEntity<Resource> fetchResources(@Nullable @PathVariable("documentId") final String documentId,
       @Nullable @PathVariable(value = "documentType") final ExternalDocumentType documentType,
       @Nullable @PathVariable(value = "resourceName") final String resourceName)

@@ -265,8 +265,7 @@ public class ShellScriptExecutingConverterService extends AbstractDocumentConver
     cmdLine.addArgument(scriptFile.getAbsolutePath(), false);
 
     try {
-      doExecute(cmdLine, VERY_FAST_CALL);
-      return true;
+      return DocumentStatus.PRESENT.equals(doExecute(cmdLine, VERY_FAST_CALL));
     } catch (ShellScriptExecutionException e) {
       LOG.error("script " + scriptFile.getAbsolutePath() + " not executable", e);
       return false;
@@ -318,11 +317,15 @@ public class ShellScriptExecutingConverterService extends AbstractDocumentConver
   protected void doHealthCheck(final Health.Builder builder) {
     Status status = Status.UP;
     
-    long errorCount = _monitoringStatusQueue.stream()
-        .filter(DocumentStatus.ERROR::equals)
-        .count();
+    long errorCount;
+    // The synchronized queue must be locked while it is iterated.
+    synchronized (_monitoringStatusQueue) {
+      errorCount = _monitoringStatusQueue.stream()
+          .filter(DocumentStatus.ERROR::equals)
+          .count();
     
-    builder.withDetail("monitoring state error/conversions", String.format("%d/%d", errorCount, _monitoringStatusQueue.size()));
+      builder.withDetail("monitoring state error/conversions", String.format("%d/%d", errorCount, _monitoringStatusQueue.size()));
+    }
     builder.withDetail("error threshold", String.format("%d out of %d", _errorCountThreshold, _statusQueueSize));
     builder.withDetail("errors since startup", _errorCounter.count());
     builder.withDetail("total since startup", _totalCounter.count());

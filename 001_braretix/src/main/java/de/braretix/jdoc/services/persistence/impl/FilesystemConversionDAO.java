@@ -163,7 +163,7 @@ public class FilesystemConversionDAO
   }
   
   @Override
-  public void addConversionLogStatus(
+  public synchronized void addConversionLogStatus(
       DocumentType sourceType,
       DocumentType targetType,
       DocumentId documentId,
@@ -171,8 +171,8 @@ public class FilesystemConversionDAO
       String converterName,
       String converterVersion ) {
     
-    // Each entry is added by reading the whole log and writing it back. The entry is stamped with
-    // the current wall-clock time.
+    // Each entry is added by reading the whole log and writing it back, one caller at a time. The
+    // entry is stamped with the current wall-clock time.
     writeConversionLog(
         documentId,
         getConversionLog( documentId ).add( new ConversionLogEntry(
@@ -207,7 +207,7 @@ public class FilesystemConversionDAO
   }
   
   @Override
-  public void resetConversionLogStatus(
+  public synchronized void resetConversionLogStatus(
       DocumentType targetType, DocumentId documentId) {
 
     ConversionLog conversionLog = getConversionLog( documentId );

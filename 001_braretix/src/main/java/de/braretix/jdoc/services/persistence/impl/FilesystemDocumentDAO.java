@@ -20,6 +20,7 @@ import java.util.zip.ZipInputStream;
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
+import org.apache.commons.io.FileUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -137,11 +138,13 @@ public class FilesystemDocumentDAO implements DocumentRepository {
         final File targetFile = _fs.getFile(documentId, type);
         JustDocUtil.copyStream(documentStream, targetFile);
         // Guards against a short copy: with a declared size of 2048 and 2000 bytes on disk, the
-        // write fails. The partial file stays in place.
+        // write fails and the partial file is removed.
         if (documentStream.getSize() != targetFile.length()) {
+            final long written = targetFile.length();
+            FileUtils.deleteQuietly(targetFile);
             throw new DocumentReadWriteException("Expected a file of length "
                     + documentStream.getSize() + " but only "
-                    + targetFile.length() + " were written!");
+                    + written + " were written!");
         }
     }
 
@@ -197,12 +200,14 @@ public class FilesystemDocumentDAO implements DocumentRepository {
                     DocumentResourceNotFoundException,
                     DocumentReadException {
         // The resource name is resolved relative to the type folder, so files unpacked from an
-        // archive can be read one by one.
-        return JustDocUtil.createStream(_fs.withFileExists(_fs
-                .getFile(
-                        _fs.getFolder(
-                                checkDocumentExists(documentId), type),
-                        relativeResourceName)));
+        // archive can be read one by one. A name that leads out of the type folder finds nothing.
+        final File folder = _fs.getFolder(checkDocumentExists(documentId), type);
+        final File resource = _fs.getFile(folder, relativeResourceName);
+        if (!resource.toPath().normalize().startsWith(folder.toPath().normalize())) {
+            throw new DocumentResourceNotFoundException(
+                    "no resource " + relativeResourceName + " in document " + documentId);
+        }
+        return JustDocUtil.createStream(_fs.withFileExists(resource));
     }
 
     @Override
