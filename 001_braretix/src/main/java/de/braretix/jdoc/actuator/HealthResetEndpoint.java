@@ -1,5 +1,6 @@
 package de.braretix.jdoc.actuator;
 
+import com.google.common.base.Functions;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 
@@ -15,7 +16,6 @@ import java.util.stream.Collectors;
 import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
-import org.apache.curator.shaded.com.google.common.base.Functions;
 import org.springframework.boot.actuate.endpoint.annotation.Endpoint;
 import org.springframework.boot.actuate.endpoint.annotation.WriteOperation;
 import org.springframework.context.ApplicationContext;
@@ -29,7 +29,7 @@ import org.springframework.stereotype.Service;
 @Endpoint(id = "monitoringQueueReset")
 @ParametersAreNonnullByDefault
 public class HealthResetEndpoint {
-    private final ImmutableMap<String, ResettableHealthIndicator> _healtIndicators;
+    private final ImmutableMap<String, ResettableHealthIndicator> _healthIndicators;
 
     @SuppressFBWarnings(value = "CT_CONSTRUCTOR_THROW", justification = "false positive")
     public HealthResetEndpoint(ApplicationContext appContext) {
@@ -38,7 +38,7 @@ public class HealthResetEndpoint {
 
         // Built once, keyed by bean name. Bean names are unique within a context, so
         // toImmutableMap never sees a duplicate key.
-        this._healtIndicators = Arrays.stream(beanNamesForType)
+        this._healthIndicators = Arrays.stream(beanNamesForType)
                 .collect(ImmutableMap.toImmutableMap(
                         Functions.identity(),
                         name -> appContext.getBean(name, ResettableHealthIndicator.class))
@@ -51,7 +51,7 @@ public class HealthResetEndpoint {
         final HashMap<String, Object> resultMap = Maps.newHashMap();
 
         resultMap.put("cleared monitoring queues",
-                _healtIndicators.entrySet()
+                _healthIndicators.entrySet()
                         .stream()
                         .map(entry -> {
                             // The reset runs as a side effect of the stream, and collect forces it

@@ -7,7 +7,6 @@ import javax.annotation.Nonnull;
 import javax.annotation.ParametersAreNonnullByDefault;
 
 import org.springframework.http.HttpStatus;
-import org.springframework.http.HttpStatusCode;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
@@ -33,8 +32,7 @@ public class DocumentExceptionHandler extends ResponseEntityExceptionHandler {
   private ResponseEntity<BasicErrorResponse> createErrorResponseEntity(
           final HttpStatus status,
           final String message) {
-    // HttpStatus is passed as HttpStatusCode, the type this ResponseEntity constructor takes.
-    return new ResponseEntity<>(new BasicErrorResponse(message), (HttpStatusCode) status);
+    return new ResponseEntity<>(new BasicErrorResponse(message), status);
   }
 
   /**

@@ -26,11 +26,11 @@ public interface DocumentConversionDAO {
 
     /**
      * set the status of a document
-     * @param sourceDocumentType the document type
+     * @param documentType the document type
      * @param documentId the document id
      * @param status the (new) status
      */
-    void setDocumentStatus(DocumentType sourceDocumentType, DocumentId documentId, DocumentStatus status);
+    void setDocumentStatus(DocumentType documentType, DocumentId documentId, DocumentStatus status);
 
     /**
      * get the status of a document
@@ -47,18 +47,18 @@ public interface DocumentConversionDAO {
      * @param targetDocumentType the target type
      * @param documentId the document id
      * @param status the status to add
-     * @param stacktraceText a stacktrace text
-     * @param message a message about the status
+     * @param converterName the name of the converter
+     * @param converterVersion the version of the converter
      */
     void addConversionLogStatus(DocumentType sourceDocumentType, DocumentType targetDocumentType, DocumentId documentId, DocumentStatus status,
-            String stacktraceText, String message);
+            String converterName, String converterVersion);
 
     /**
      * remove all status information for the given type from the conversion status log
-     * @param sourceDocumentType the source type of the document to reset
+     * @param targetDocumentType the target type of the log entries to remove
      * @param documentId the document id
      */
-    void resetConversionLogStatus(DocumentType sourceDocumentType, DocumentId documentId);
+    void resetConversionLogStatus(DocumentType targetDocumentType, DocumentId documentId);
 
     /**
      * get the log for a conversion request by the given document id

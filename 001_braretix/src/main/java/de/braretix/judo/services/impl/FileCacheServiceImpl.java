@@ -37,8 +37,8 @@ public class FileCacheServiceImpl implements FileCacheService {
 	private String _convertedDir;
 
 	@Nonnull
-	private File createDir(final String dirToCraete) throws IOException {
-		File dir = new File(dirToCraete);
+	private File createDir(final String dirToCreate) throws IOException {
+		File dir = new File(dirToCreate);
 		if (!dir.exists()) {
 			if (!dir.mkdirs()) {
 				throw new IOException("Folder " + dir.getAbsolutePath() + " can't be created!");
@@ -82,8 +82,7 @@ public class FileCacheServiceImpl implements FileCacheService {
 	@Override
 	@Nonnull
 	public File getConvertedFileLocation(final String id) throws IOException {
-		File target =  resolveInDir(createDir(_convertedDir), id);
-		return target;
+		return resolveInDir(createDir(_convertedDir), id);
 	}
 
 	@Override

@@ -88,8 +88,8 @@ public class DocumentConversionServiceImpl implements DocumentConversionService
         // produces() tree. Types that are already UNSUPPORTED stop the walk.
         case UNSUPPORTED:
             // if a source type is unsupported, all types produced from it are unsupported as well
-            for (DocumentType dependendType : type.produces())
-                setDocumentStatus(dependendType, documentId, status);
+            for (DocumentType dependentType : type.produces())
+                setDocumentStatus(dependentType, documentId, status);
             break;
         // These statuses can make new conversions possible, so the whole tree is re-planned from
         // ORIGINAL. QUEUED, PROCESSING and NOT_PRESENT trigger nothing.
@@ -150,11 +150,7 @@ public class DocumentConversionServiceImpl implements DocumentConversionService
         final DocumentType sourceType, final DocumentStatus sourceStatus,
         final DocumentType targetType)
     {
-
-
-        DocumentStatus statusOfSourceType = sourceStatus;
-
-        switch (statusOfSourceType)
+        switch (sourceStatus)
         {
 
         case PRESENT:

@@ -406,7 +406,7 @@ public class FilesystemConversionDAO
     Iterable<File> files =
         Stream.of( queued ).sorted( Comparator.comparing( File::lastModified ) )::iterator;
 
-    Map<File, ConversionRequest> conversationRequests = new HashMap<>();
+    Map<File, ConversionRequest> conversionRequests = new HashMap<>();
     for( File file: files ) {
       if( file.exists() ) {
         if( file.isDirectory() ) {
@@ -418,7 +418,7 @@ public class FilesystemConversionDAO
             return conversionRequestFound( file, request );
           }
           if( request != null ) {
-            conversationRequests.put( file, request );
+            conversionRequests.put( file, request );
           }
         }
       }
@@ -426,7 +426,7 @@ public class FilesystemConversionDAO
     
     // Retried requests are ordered by fewest attempts, then by earlier timestamp. For example, a
     // request with 1 attempt at time 9 comes before one with 2 attempts at time 5.
-    Iterable<Map.Entry<File, ConversionRequest>> results = conversationRequests
+    Iterable<Map.Entry<File, ConversionRequest>> results = conversionRequests
         .entrySet()
         .stream()
         .sorted(

@@ -22,10 +22,10 @@ public interface ProcessWatchdogService {
      * add a process to the watchlist.
      *
      * @param call the call that created this {@link WatchedProcessId}
-     * @param createdBy value registered with the watched call
+     * @param maxTimeToLive milliseconds the call may run before its process is killed
      * @return the reference to the {@link WatchedProcessId} that allows you to unregister
      */
-    @Nonnull WatchedProcessId addProcessToWatch(@Nonnull CommandLine call, @Nonnegative long createdBy);
+    @Nonnull WatchedProcessId addProcessToWatch(@Nonnull CommandLine call, @Nonnegative long maxTimeToLive);
 
     /**
      * will unregister that process to watch for survivors.

@@ -60,7 +60,7 @@ public class ProcessWatchdogServiceImpl implements ProcessWatchdogService, Appli
   @Autowired
   public ProcessWatchdogServiceImpl( final NativeProcessManager nativeProcessManager )
   {
-    this( nativeProcessManager, ProcessWatchdogServiceImpl::isSurviverOrTimedOut, new ConcurrentHashMap<>(), new ConcurrentHashMap<>() );
+    this( nativeProcessManager, ProcessWatchdogServiceImpl::isSurvivorOrTimedOut, new ConcurrentHashMap<>(), new ConcurrentHashMap<>() );
   }
 
   /**
@@ -83,7 +83,7 @@ public class ProcessWatchdogServiceImpl implements ProcessWatchdogService, Appli
    * registration, or when marked. Example: created at 1000 with max 500 gives false at 1500 and
    * true at 1501.
    */
-  private static boolean isSurviverOrTimedOut( final long timestamp, final CommandlineCallToWatch pct )
+  private static boolean isSurvivorOrTimedOut( final long timestamp, final CommandlineCallToWatch pct )
   {
     return timestamp > pct.getCreationDate() + pct.getMaxRuntimeInMillis() || pct.isSurvivor();
   }
