@@ -38,7 +38,7 @@ public class AdbmActionTemplate {
                                Object request,
                                Function<Integer, Action> adbmCall) {
         ClusterRecord cluster = clustersService.getClusterRecord(clusterId);
-        if (actionService.isCusterLocked(clusterId, actionKind)) {
+        if (actionService.isClusterLocked(clusterId, actionKind)) {
             throw new IllegalArgumentException("Could not start new action, cluster locked.");
         }
         Integer adbmClusterId = cluster.getAdbmId();

@@ -398,7 +398,7 @@ public interface AdbmMapper {
             hostProgress.add(new HostProgress(sp.getHostName(), hostPercent));
         }
         double totalProgress = totalTotal > 0 ? 100.0 * totalComplete / totalTotal : 0.0;
-        io.arenadata.adpgc.core.adbm.api.model.ActionProgress result = new io.arenadata.adpgc.core.adbm.api.model.ActionProgress(totalProgress);
+        ActionProgress result = new ActionProgress(totalProgress);
         result.setHostProgress(hostProgress);
         return result;
     }
@@ -521,7 +521,7 @@ public interface AdbmMapper {
     RestorePoint map(io.arenadata.adpgc.adbm.model.RestorePoint restorePoint);
 
     @AfterMapping
-    default void appPostgresToDatabases(@MappingTarget RestorePoint result) {
+    default void addPostgresToDatabases(@MappingTarget RestorePoint result) {
         // The set drops duplicates, so "postgres" appears once, but the original order is not
         // kept. A null database list fails here.
         var databases = new HashSet<>(result.getDatabases());

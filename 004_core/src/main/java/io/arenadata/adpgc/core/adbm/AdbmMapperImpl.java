@@ -370,7 +370,7 @@ public class AdbmMapperImpl implements AdbmMapper {
         UpdateS3StorageRequest updateS3StorageRequest = new UpdateS3StorageRequest();
 
         // The JsonNullable wrappers are passed through unchanged, so the update request can tell
-        // an omitted field from an explicit null. The create request at 292 gets plain values
+        // an omitted field from an explicit null. The create request mapping above gets plain values
         // unwrapped by commonMapper instead.
         updateS3StorageRequest.setKmsKeyId_JsonNullable(from.getKmsKeyId());
         updateS3StorageRequest.setSseCustomerKey_JsonNullable(from.getSseCustomerKey());
@@ -570,7 +570,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             // The default branch fires only if a constant is added to the source enum without a
             // case here. Every enum switch in this class follows that rule, so new constants must
             // be added to both directions.
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (value) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + value );
         }
 
         return backupType;
@@ -591,7 +591,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case DIFF: backupType = io.arenadata.adpgc.core.adbm.api.model.BackupType.DIFF;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (value) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + value );
         }
 
         return backupType;
@@ -622,7 +622,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case UNKNOWN: backupStatus = BackupStatus.UNKNOWN;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (value) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + value );
         }
 
         return backupStatus;
@@ -661,7 +661,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case UNKNOWN: backupStatus = io.arenadata.adpgc.core.adbm.api.model.BackupStatus.UNKNOWN;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (value) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + value );
         }
 
         return backupStatus;
@@ -795,7 +795,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case DONE: restoreStatus1 = RestoreStatus.DONE;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (restoreStatus) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + restoreStatus );
         }
 
         return restoreStatus1;
@@ -847,14 +847,11 @@ public class AdbmMapperImpl implements AdbmMapper {
         // IllegalArgumentException. One restore row of those types makes the whole mapRestoreRows
         // call fail, not just that row.
         switch (restoreType) {
-            case COPY: throw new IllegalArgumentException( "Unexpected enum constant: " + (restoreType) );
-            case STREAMING: throw new IllegalArgumentException( "Unexpected enum constant: " + (restoreType) );
-            case TABLE_RESTORE: throw new IllegalArgumentException( "Unexpected enum constant: " + (restoreType) );
-            case SELF_RESTORE: {
-                RestoreType restoreType1 = RestoreType.SELF_RESTORE;
-                return restoreType1;
-            }
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (restoreType) );
+            case COPY: throw new IllegalArgumentException( "Unexpected enum constant: " + restoreType );
+            case STREAMING: throw new IllegalArgumentException( "Unexpected enum constant: " + restoreType );
+            case TABLE_RESTORE: throw new IllegalArgumentException( "Unexpected enum constant: " + restoreType );
+            case SELF_RESTORE: return RestoreType.SELF_RESTORE;
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + restoreType );
         }
     }
 
@@ -869,7 +866,7 @@ public class AdbmMapperImpl implements AdbmMapper {
         switch (restoreStatus) {
             // STOPPED has no API restore status and throws. Like the restore type switch, a single
             // stopped restore aborts mapping of the list or details that contain it.
-            case STOPPED: throw new IllegalArgumentException( "Unexpected enum constant: " + (restoreStatus) );
+            case STOPPED: throw new IllegalArgumentException( "Unexpected enum constant: " + restoreStatus );
             case INIT: restoreStatus1 = io.arenadata.adpgc.core.adbm.api.model.RestoreStatus.INIT;
             break;
             case RUNNING: restoreStatus1 = io.arenadata.adpgc.core.adbm.api.model.RestoreStatus.RUNNING;
@@ -878,7 +875,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case DONE: restoreStatus1 = io.arenadata.adpgc.core.adbm.api.model.RestoreStatus.DONE;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (restoreStatus) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + restoreStatus );
         }
 
         return restoreStatus1;
@@ -901,7 +898,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case TIME: restoreTargetType = RestoreTargetType.TIME;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (targetType) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + targetType );
         }
 
         return restoreTargetType;
@@ -924,7 +921,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case TIME: restoreTargetType = io.arenadata.adpgc.adbm.model.RestoreTargetType.TIME;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (targetType) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + targetType );
         }
 
         return restoreTargetType;
@@ -1075,7 +1072,7 @@ public class AdbmMapperImpl implements AdbmMapper {
         }
         // Runs after the database list has been copied onto the result, so it works on the already
         // filled restore point.
-        appPostgresToDatabases(restorePoint);
+        addPostgresToDatabases(restorePoint);
 
         return restorePoint;
     }
@@ -1125,7 +1122,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case DOWN: clusterStatus = ClusterStatus.DOWN;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (serviceStatus) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + serviceStatus );
         }
 
         return clusterStatus;
@@ -1240,7 +1237,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case CIFS: backupStorageType1 = BackupStorageType.CIFS;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (backupStorageType) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + backupStorageType );
         }
 
         return backupStorageType1;
@@ -1260,7 +1257,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case VERIFIED: backupStorageStatus1 = BackupStorageStatus.VERIFIED;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (backupStorageStatus) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + backupStorageStatus );
         }
 
         return backupStorageStatus1;
@@ -1278,7 +1275,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case SSECUSTOMERKEY: serverSideEncryptionType1 = ServerSideEncryptionType.SSECUSTOMERKEY;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (serverSideEncryptionType) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + serverSideEncryptionType );
         }
 
         return serverSideEncryptionType1;
@@ -1294,11 +1291,8 @@ public class AdbmMapperImpl implements AdbmMapper {
         }
 
         switch (s3KeyType) {
-            case SHARED: {
-                S3StorageKeyType s3StorageKeyType = S3StorageKeyType.SHARED;
-                return s3StorageKeyType;
-            }
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (s3KeyType) );
+            case SHARED: return S3StorageKeyType.SHARED;
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + s3KeyType );
         }
     }
 
@@ -1314,7 +1308,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case PATH: s3StorageUriType = S3StorageUriType.PATH;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (s3UriType) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + s3UriType );
         }
 
         return s3StorageUriType;
@@ -1362,7 +1356,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case POSIX: backupStorageType1 = io.arenadata.adpgc.adbm.model.BackupStorageType.POSIX;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (backupStorageType) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + backupStorageType );
         }
 
         return backupStorageType1;
@@ -1378,11 +1372,8 @@ public class AdbmMapperImpl implements AdbmMapper {
         }
 
         switch (s3StorageKeyType) {
-            case SHARED: {
-                S3KeyType s3KeyType = S3KeyType.SHARED;
-                return s3KeyType;
-            }
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (s3StorageKeyType) );
+            case SHARED: return S3KeyType.SHARED;
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + s3StorageKeyType );
         }
     }
 
@@ -1398,7 +1389,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case PATH: s3UriType = S3UriType.PATH;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (s3StorageUriType) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + s3StorageUriType );
         }
 
         return s3UriType;
@@ -1444,7 +1435,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case OFF: fileLogLevel = FileLogLevel.OFF;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (fileLogLevelEnum) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + fileLogLevelEnum );
         }
 
         return fileLogLevel;
@@ -1472,7 +1463,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case PB: bundleLimitUnit = BundleLimitUnit.PB;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (bundleLimitUnitEnum) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + bundleLimitUnitEnum );
         }
 
         return bundleLimitUnit;
@@ -1497,7 +1488,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case PB: bundleSizeUnit = BundleSizeUnit.PB;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (bundleSizeUnitEnum) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + bundleSizeUnitEnum );
         }
 
         return bundleSizeUnit;
@@ -1561,7 +1552,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case KB: bufferSizeUnit = BufferSizeUnit.KB;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (bufferSizeUnitEnum) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + bufferSizeUnitEnum );
         }
 
         return bufferSizeUnit;
@@ -1574,8 +1565,8 @@ public class AdbmMapperImpl implements AdbmMapper {
 
         BackupCompressionType backupCompressionType;
 
-        // Compression types map one-to-one; the inverse switch at 1567 has the same five
-        // constants.
+        // Compression types map one-to-one; the inverse switch in
+        // backupCompressionTypeToCompressTypeEnum has the same five constants.
         switch (compressTypeEnum) {
             case NONE: backupCompressionType = BackupCompressionType.NONE;
             break;
@@ -1587,7 +1578,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case ZST: backupCompressionType = BackupCompressionType.ZST;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (compressTypeEnum) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + compressTypeEnum );
         }
 
         return backupCompressionType;
@@ -1740,7 +1731,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case ZST: compressTypeEnum = BackupConfigCompressionOps.CompressTypeEnum.ZST;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (backupCompressionType) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + backupCompressionType );
         }
 
         return compressTypeEnum;
@@ -1762,7 +1753,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case MB: bufferSizeUnitEnum = BackupConfigCompressionOps.BufferSizeUnitEnum.MB;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (bufferSizeUnit) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + bufferSizeUnit );
         }
 
         return bufferSizeUnitEnum;
@@ -1825,15 +1816,15 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case APPLYING: backupConfigStatus1 = BackupConfigStatus.APPLYING;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (backupConfigStatus) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + backupConfigStatus );
         }
 
         return backupConfigStatus1;
     }
 
     /**
-     * The full set of log levels maps one-to-one. The inverse switch at 1308 must list the same
-     * constants.
+     * The full set of log levels maps one-to-one. The inverse switch in fileLogLevelEnumToFileLogLevel
+     * must list the same constants.
      */
     protected BackupConfigGeneralOps.FileLogLevelEnum fileLogLevelToFileLogLevelEnum(FileLogLevel fileLogLevel) {
         if (fileLogLevel == null) {
@@ -1857,7 +1848,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case TRACE: fileLogLevelEnum = BackupConfigGeneralOps.FileLogLevelEnum.TRACE;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (fileLogLevel) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + fileLogLevel );
         }
 
         return fileLogLevelEnum;
@@ -1881,7 +1872,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case PB: bundleLimitUnitEnum = BackupConfigGeneralOps.BundleLimitUnitEnum.PB;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (bundleLimitUnit) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + bundleLimitUnit );
         }
 
         return bundleLimitUnitEnum;
@@ -1903,7 +1894,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case PB: bundleSizeUnitEnum = BackupConfigGeneralOps.BundleSizeUnitEnum.PB;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (bundleSizeUnit) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + bundleSizeUnit );
         }
 
         return bundleSizeUnitEnum;
@@ -1924,7 +1915,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case ADBM: clusterActionType1 = io.arenadata.adpgc.core.adbm.api.model.ClusterActionType.ADBM;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (clusterActionType) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + clusterActionType );
         }
 
         return clusterActionType1;
@@ -1952,7 +1943,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case UNKNOWN: clusterActionStatus1 = ClusterActionStatus.UNKNOWN;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (clusterActionStatus) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + clusterActionStatus );
         }
 
         return clusterActionStatus1;
@@ -2037,7 +2028,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case ADBM: clusterActionType = io.arenadata.adpgc.core.adbm.api.model.ClusterActionType.ADBM;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (actionType) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + actionType );
         }
 
         return clusterActionType;
@@ -2064,7 +2055,7 @@ public class AdbmMapperImpl implements AdbmMapper {
             break;
             case UNKNOWN: clusterActionStatus = ClusterActionStatus.UNKNOWN;
             break;
-            default: throw new IllegalArgumentException( "Unexpected enum constant: " + (actionStatus) );
+            default: throw new IllegalArgumentException( "Unexpected enum constant: " + actionStatus );
         }
 
         return clusterActionStatus;

@@ -138,7 +138,7 @@ public interface ActionMapper {
 
     ActionStatus toActionStatus(ClusterActionStatus actionStatus);
 
-    default List<io.arenadata.adpgc.core.adbm.api.model.HostProgress> setHostProgress(List<io.arenadata.adpgc.adbm.model.HostProgress> adbmHostProgress) {
+    default List<io.arenadata.adpgc.core.adbm.api.model.HostProgress> mapHostProgress(List<io.arenadata.adpgc.adbm.model.HostProgress> adbmHostProgress) {
         // A null host progress becomes 0.00. A null input list throws.
         return adbmHostProgress.stream().map(hp ->
                         new io.arenadata.adpgc.core.adbm.api.model.HostProgress(hp.getHostName(), hp.getProgress() != null ? hp.getProgress() : 0.00))

@@ -127,7 +127,7 @@ public interface SessionMapper {
     }
 
     // Zero and negative values are treated as absent.
-    default Integer negativeIntToNull(int value) {
+    default Integer nonPositiveIntToNull(int value) {
         // Meant for primitive int getters, where 0 stands for an unset value.
         return value > 0 ? value : null;
     }

@@ -49,12 +49,12 @@ public class SessionMapperImpl implements SessionMapper {
         session1.setQueryTime( session.getQueryTimeMs() );
         // From the gRPC message, a pid or port of zero or below becomes null. The record path
         // copies them unchanged.
-        session1.setPid( negativeIntToNull( session.getPid() ) );
+        session1.setPid( nonPositiveIntToNull( session.getPid() ) );
         session1.setDatname( emptyToNull( session.getDatname() ) );
         session1.setUsename( emptyToNull( session.getUsename() ) );
         session1.setState( toSessionState( session.getState() ) );
         session1.setClientAddr( emptyToNull( session.getClientAddr() ) );
-        session1.setClientPort( negativeIntToNull( session.getClientPort() ) );
+        session1.setClientPort( nonPositiveIntToNull( session.getClientPort() ) );
         session1.setApplicationName( emptyToNull( session.getApplicationName() ) );
         session1.setBackendType( emptyToNull( session.getBackendType() ) );
         // Timestamps arrive as strings. Blank becomes null, and anything else must parse or the

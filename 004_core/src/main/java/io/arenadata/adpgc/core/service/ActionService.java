@@ -46,7 +46,7 @@ public class ActionService {
     /**
      * True while the cluster holds the lock that this kind of action takes.
      */
-    public boolean isCusterLocked(UUID clusterId, ActionKind actionKind) {
+    public boolean isClusterLocked(UUID clusterId, ActionKind actionKind) {
         return dsl.fetchExists(CLUSTER_LOCK, CLUSTER_LOCK.CLUSTER_ID.eq(clusterId)
                 .and(CLUSTER_LOCK.LOCK_TYPE.eq(actionMapper.toLockType(actionKind))));
     }

@@ -389,7 +389,7 @@ public class SessionsService {
                             "session-snapshot-job-" + entry.getKey(),
                             entry.getValue(),
                             SessionSnapshotJob.class,
-                            Map.of("clusterId", entry.getKey().toString())
+                            Map.of(SessionSnapshotJob.CLUSTER_ID_KEY, entry.getKey().toString())
                     );
                 })
                 .mapToInt(Map.Entry::getValue)

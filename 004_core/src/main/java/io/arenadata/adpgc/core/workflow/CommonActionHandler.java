@@ -82,9 +82,9 @@ public class CommonActionHandler {
 			// Same as above, but any agent may be chosen, preferring the leader. The chosen one's
 			// node name is stored in the action.
 			return agentsService.getAgentWithLeaderPreferred(clusterId)
-					.map(leader -> {
-						action.setHostname(ApplicationInfoMetadataProperties.NODE_NAME.from(leader.getMetadata()));
-						return leader;
+					.map(agent -> {
+						action.setHostname(ApplicationInfoMetadataProperties.NODE_NAME.from(agent.getMetadata()));
+						return agent;
 					});
 		}
 	}
@@ -214,7 +214,7 @@ public class CommonActionHandler {
 	 */
 	public ActionRecord updateHostProgress(ActionRecord action, List<HostProgress> hostProgress) {
 		try {
-			action.setHostProgress(JSONB.jsonb(objectMapper.writeValueAsString(actionMapper.setHostProgress(hostProgress))));
+			action.setHostProgress(JSONB.jsonb(objectMapper.writeValueAsString(actionMapper.mapHostProgress(hostProgress))));
 			LocalDateTime now = LocalDateTime.ofInstant(clock.instant(), clock.getZone());
 			action.setUpdateTime(now);
 		} catch (JsonProcessingException e) {

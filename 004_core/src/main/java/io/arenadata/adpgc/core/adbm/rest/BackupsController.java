@@ -187,7 +187,7 @@ public class BackupsController implements BackupsApi {
         var backup = api.getBackupApi()
                 .getBackup(backupId, RestUtil.getAuthenticationName());
 
-        if (!(cluster.getAdbmId().equals(backup.getClusterId()))) {
+        if (!cluster.getAdbmId().equals(backup.getClusterId())) {
             throw new ResourceNotFoundException("Backup [%s] was not found in the cluster [%s]"
                     .formatted(backupId, clusterId));
         }

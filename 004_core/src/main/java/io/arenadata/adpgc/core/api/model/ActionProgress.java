@@ -112,11 +112,10 @@ public class ActionProgress {
   @Override
   public String toString() {
 
-    String sb = "class ActionProgress {\n" +
+    return "class ActionProgress {\n" +
         "    totalProgress: " + toIndentedString(totalProgress) + "\n" +
         "    hostProgress: " + toIndentedString(hostProgress) + "\n" +
         "}";
-    return sb;
   }
 
   /**

@@ -233,7 +233,7 @@ public class PostClusterRequest {
   @Override
   public String toString() {
 
-    String sb = "class PostClusterRequest {\n" +
+    return "class PostClusterRequest {\n" +
         "    id: " + toIndentedString(id) + "\n" +
         "    name: " + toIndentedString(name) + "\n" +
         "    type: " + toIndentedString(type) + "\n" +
@@ -242,7 +242,6 @@ public class PostClusterRequest {
         "    patroniMinorVersion: " + toIndentedString(patroniMinorVersion) + "\n" +
         "    adbmEnabled: " + toIndentedString(adbmEnabled) + "\n" +
         "}";
-    return sb;
   }
 
   /**
