@@ -27,8 +27,8 @@ import org.jooq.impl.SQLDataType;
 import org.jooq.impl.TableImpl;
 
 /**
- * Table definition for registered clusters. It declares no foreign keys of its own; Action and
- * ClusterLock reach it through their cluster() paths.
+ * Table definition for registered clusters. It declares no foreign keys of its own; Action,
+ * ClusterLock, Session and SessionSettings reach it through their cluster() paths.
  */
 public class Cluster extends TableImpl<ClusterRecord> {
 

@@ -30,7 +30,7 @@ import org.jooq.impl.TableImpl;
 /**
  * Table reference for adpgc.session with fifteen columns. cluster_id, pid, backend_type,
  * backend_start and query_time_ms are declared not null, and the other columns may hold null.
- * state and wait_event_type are stored as VARCHAR and read as the SessionState and
+ * state and wait_event_type are stored as database enum types and read as the SessionState and
  * SessionWaitEventType enums.
  */
 @SuppressWarnings({ "all", "unchecked", "rawtypes" })
